@@ -1,0 +1,5 @@
+package com.vallalix.android.publishing;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

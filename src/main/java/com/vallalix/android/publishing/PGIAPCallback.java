@@ -1,0 +1,5 @@
+package com.vallalix.android.publishing;
+
+public interface PGIAPCallback {
+  public void onComplete(boolean success);
+}
