@@ -238,7 +238,8 @@ public class PGConnector {
    * See PGExceptionHandler.
    */
   private static void setupExceptionHandler() {
-    Thread.setDefaultUncaughtExceptionHandler(new PGExceptionHandler());
+    Thread.setDefaultUncaughtExceptionHandler(
+        new PGExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
   }
 
   private static Handler getBGThreadHandler() {

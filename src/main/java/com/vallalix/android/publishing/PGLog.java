@@ -86,7 +86,7 @@ public class PGLog {
 
     int size = Math.min(counter, last50.length);
     for (int i=0; i<size; i++) {
-      ret.add(last50[(counter+i) % last50.length]);
+      ret.add(last50[(counter - size + i) % last50.length]);
     }
 
     return ret;

@@ -71,7 +71,7 @@ class PGServer {
 	 * @return time in milliseconds or null: if problem with connection or reply
 	 */
 	public Long getTimeInMillis() {
-		String timeString = executeGetRequest(URL_SUFFIX_TIME);
+		String timeString = executeGetRequest(getTimeUrl());
 		Long l = null; // default result after catch exception.
 		try {
 			// because server return time in seconds and in float format.
