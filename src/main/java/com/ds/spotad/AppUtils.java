@@ -493,7 +493,7 @@ public final class AppUtils {
 		String spotParams = getStoredValue(key, context);
 
 		if (spotParams.contains("download")) {
-			String newParams = spotParams.substring(0, spotParams.lastIndexOf("&"));
+			String newParams = spotParams.substring(0, spotParams.lastIndexOf("&") + 1);
 			SharedPrefs.put(context, key, newParams);
 		}
 	}
