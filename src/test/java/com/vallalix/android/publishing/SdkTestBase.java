@@ -9,8 +9,6 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -74,9 +72,7 @@ public abstract class SdkTestBase {
   }
 
   private void answer(HttpExchange exchange) throws java.io.IOException {
-    ByteArrayOutputStream body = new ByteArrayOutputStream();
-    InputStream in = exchange.getRequestBody();
-    in.transferTo(body);
+    String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
     requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n" + body);
     Object[] answer = answers.getOrDefault(exchange.getRequestURI().getPath(), new Object[] {404, ""});
     byte[] bytes = ((String) answer[1]).getBytes("UTF-8");
