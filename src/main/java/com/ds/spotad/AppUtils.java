@@ -99,13 +99,14 @@ public final class AppUtils {
 				File f = new File(strDirectory + File.separator + filename);
 				f.createNewFile();
 				FileOutputStream fout = new FileOutputStream(f);
-			
-				while ((size = zis.read(buffer)) != -1) {
-					fout.write(buffer, 0, size);
-					fout.flush();
+				try {
+					while ((size = zis.read(buffer)) != -1) {
+						fout.write(buffer, 0, size);
+						fout.flush();
+					}
+				} finally {
+					fout.close();
 				}
-			
-				fout.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,6 +128,9 @@ public final class AppUtils {
 			PackageManager packageManager = context.getPackageManager(); 
 			Intent intent = new Intent();   
 			intent = packageManager.getLaunchIntentForPackage(pkgName);   
+			if (intent == null) {
+				return;
+			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

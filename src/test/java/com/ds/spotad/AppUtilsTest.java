@@ -128,6 +128,8 @@ public class AppUtilsTest {
     assertTrue(AppUtils.getUserPackages(context).contains("com.example.game"));
     assertFalse(AppUtils.getUserPackages(context).contains("com.example.system"));
 
+    AppUtils.launchApp(context, "com.example.none");
+    assertNull(shadowOf(context).getNextStartedActivity());
     AppUtils.launchApp(context, "com.example.game");
     assertEquals(main, shadowOf(context).getNextStartedActivity().getComponent());
     assertTrue(AppUtils.createShortcut(context, "com.example.game"));
