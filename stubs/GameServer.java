@@ -1,15 +1,20 @@
 /*
  * STAND-IN for a game's server, which is not rebuilt here: enough of it for the SDK to run against.
  * Run with: java stubs/GameServer.java 8080   (listens on 127.0.0.1; state in stubs/game-server.properties)
+ * It speaks HTTPS with the self-signed key in stubs/game-server.p12 (password game-server), made for
+ * 127.0.0.1 and localhost; the build's tests trust it.
  * It cannot verify store receipts, so every purchase report is answered as unpaid.
  */
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -19,6 +24,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class GameServer {
   private static final Pattern PART = Pattern.compile(
       "name=\"([^\"]+)\"[^\r\n]*\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL);
@@ -26,14 +34,24 @@ public class GameServer {
   private static final Properties data = new Properties();
   private static String base;
 
-  public static void main(String[] args) throws IOException {
+  public static void main(String[] args) throws IOException, GeneralSecurityException {
     int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-    base = "http://127.0.0.1:" + port;
+    base = "https://127.0.0.1:" + port;
     String file = "stubs/game-server.properties";
     try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
       data.load(in);
     }
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    char[] password = "game-server".toCharArray();
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    try (FileInputStream in = new FileInputStream("stubs/game-server.p12")) {
+      keys.load(in, password);
+    }
+    KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    keyManagers.init(keys, password);
+    SSLContext tls = SSLContext.getInstance("TLS");
+    tls.init(keyManagers.getKeyManagers(), null, null);
+    HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    server.setHttpsConfigurator(new HttpsConfigurator(tls));
     server.createContext("/", GameServer::handle);
     server.start();
     System.out.println("Game server stand-in on " + base);

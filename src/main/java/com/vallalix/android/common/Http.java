@@ -1,25 +1,24 @@
 package com.vallalix.android.common;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ContentBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpProtocolParams;
-import org.apache.http.util.EntityUtils;
 
 /**
- * Plain HTTP calls on Apache HttpClient. A null or empty mime type or charset means the defaults
- * (text/plain, UTF-8); a failed connection comes out as the IOException it is.
+ * HTTP and HTTPS calls on HttpURLConnection; Apache's entities build the bodies. A null or empty
+ * mime type or charset means the defaults (text/plain, UTF-8); a failed connection comes out as
+ * the IOException it is.
  */
 public class Http {
   private static final String DEFAULT_MIME_TYPE = "text/plain";
@@ -33,19 +32,17 @@ public class Http {
 
   public Response get(String url, Map<String, String> headers, String mimeType, String charset)
       throws IOException {
-    HttpGet request = new HttpGet(url);
+    HttpURLConnection connection = open(url, headers);
     if (hasValue(mimeType)) {
-      request.setHeader("Accept", mimeType);
+      connection.setRequestProperty("Accept", mimeType);
     }
-    return execute(request, headers, charset);
+    return execute(connection, null, charset);
   }
 
   public Response post(String url, Map<String, String> headers, String body, String mimeType,
       String charset) throws IOException {
-    HttpPost request = new HttpPost(url);
-    request.setEntity(new StringEntity(body, ContentType.create(
-        hasValue(mimeType) ? mimeType : DEFAULT_MIME_TYPE, orDefault(charset))));
-    return execute(request, headers, charset);
+    return execute(open(url, headers), new StringEntity(body, ContentType.create(
+        hasValue(mimeType) ? mimeType : DEFAULT_MIME_TYPE, orDefault(charset))), charset);
   }
 
   public Response multiPartPost(String url, Map<String, String> headers, String mimeType,
@@ -58,27 +55,40 @@ public class Http {
     for (Map.Entry<String, ContentBody> part : parts.entrySet()) {
       builder.addPart(part.getKey(), part.getValue());
     }
-    HttpPost request = new HttpPost(url);
-    request.setEntity(builder.build());
-    return execute(request, headers, charset);
+    return execute(open(url, headers), builder.build(), charset);
   }
 
-  private Response execute(HttpRequestBase request, Map<String, String> headers, String charset)
-      throws IOException {
-    DefaultHttpClient client = new DefaultHttpClient();
+  private HttpURLConnection open(String url, Map<String, String> headers) throws IOException {
+    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
     if (userAgent != null) {
-      HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
+      connection.setRequestProperty("User-Agent", userAgent);
     }
     for (Map.Entry<String, String> header : headers.entrySet()) {
-      request.setHeader(header.getKey(), header.getValue());
+      connection.setRequestProperty(header.getKey(), header.getValue());
     }
+    return connection;
+  }
+
+  private Response execute(HttpURLConnection connection, HttpEntity entity, String charset)
+      throws IOException {
     try {
-      HttpResponse response = client.execute(request);
-      HttpEntity entity = response.getEntity();
-      String body = entity == null ? "" : EntityUtils.toString(entity, orDefault(charset));
-      return new Response(response.getStatusLine().getStatusCode(), body);
+      if (entity != null) {
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+        OutputStream out = connection.getOutputStream();
+        entity.writeTo(out);
+        out.close();
+      }
+      int status = connection.getResponseCode();
+      InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+      ByteArrayOutputStream body = new ByteArrayOutputStream();
+      byte[] buffer = new byte[4096];
+      for (int read; in != null && (read = in.read(buffer)) != -1; ) {
+        body.write(buffer, 0, read);
+      }
+      return new Response(status, body.toString(orDefault(charset)));
     } finally {
-      client.getConnectionManager().shutdown();
+      connection.disconnect();
     }
   }
 

@@ -3,7 +3,7 @@ package com.vallalix.android.publishing;
 public final class PGConfiguration {
   public static final int CLIENT_VERSION_FROM_MANIFEST = -1;
   private String serverHostName;
-  private int serverPort = 80;
+  private int serverPort = 443;
   public static final String SOURCE_STORE_UNKNOWN = "unknown";
   public static final String SOURCE_STORE_GOOGLE = "google";
   public static final String SOURCE_STORE_AMAZON = "amazon";

@@ -1,6 +1,7 @@
 package com.vallalix.android.publishing;
 
 import android.app.Application;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -263,7 +264,7 @@ public class PGConnector {
    * @return String url
    */
   public static String getServerUrl() {
-    return String.format("http://%s:%d", getConfig().getServerHostName(),
+    return String.format("https://%s:%d", getConfig().getServerHostName(),
                          getConfig().getServerPort());
   }
 
@@ -279,7 +280,7 @@ public class PGConnector {
         getInfo().getHardwareUDID(),
         getInfo().getUDID(),
         getConfig().getExperienceHandler().getExperience(),
-        getConfig().getPrimaryCurrencyName());
+        Uri.encode(getConfig().getPrimaryCurrencyName()));
   }
 
   /**

@@ -84,16 +84,20 @@ public class PGLog {
   public static List<LogItem> getLast50sorted() {
     List<LogItem> ret = new ArrayList<LogItem>();
 
-    int size = Math.min(counter, last50.length);
-    for (int i=0; i<size; i++) {
-      ret.add(last50[(counter - size + i) % last50.length]);
+    synchronized(last50) {
+      int size = Math.min(counter, last50.length);
+      for (int i=0; i<size; i++) {
+        ret.add(last50[(counter - size + i) % last50.length]);
+      }
     }
 
     return ret;
   }
 
   public static String getLastLogMessage() {
-    return last50[(counter-1) % last50.length].message;
+    synchronized(last50) {
+      return counter == 0 ? null : last50[(counter-1) % last50.length].message;
+    }
   }
 
 }

@@ -317,7 +317,7 @@ class PGServer {
 		}
 		// The builder is used only to encode the query; the base URL is prepended unchanged. With
 		// no params the base URL is returned without "?".
-		return baseUrl + (params.size() > 0 ? "?" + uriBuilder.build().getQuery() : "");
+		return baseUrl + (params.size() > 0 ? "?" + uriBuilder.build().getEncodedQuery() : "");
 	}
 
 	/**

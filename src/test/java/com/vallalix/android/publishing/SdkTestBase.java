@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +22,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A game's server on 127.0.0.1 that answers each path as told and keeps each request. */
+/** A game's HTTPS server on 127.0.0.1, with the stand-in's key, that answers each path as told and keeps each request. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
   static final String GAME_STATE = "{\"gameServiceResponse\": {\"serverTime\": 1700000000,"
@@ -38,7 +44,7 @@ public abstract class SdkTestBase {
       + " \"http://127.0.0.1/x?ref=<adv_referring_game>&u=<UDID>&s=<SOURCESTORE>\"},"
       + " {\"schema\": \"installed\", \"app_id\": \"com.example.installed\"}]}}";
 
-  protected HttpServer server;
+  protected HttpsServer server;
   protected final Map<String, Object[]> answers = new ConcurrentHashMap<String, Object[]>();
   protected final List<String> requests = new CopyOnWriteArrayList<String>();
   protected Activity activity;
@@ -54,7 +60,16 @@ public abstract class SdkTestBase {
     }
     PGLog.counter = 0;
     Arrays.fill(PGLog.last50, null);
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    try (FileInputStream in = new FileInputStream("stubs/game-server.p12")) {
+      keys.load(in, "game-server".toCharArray());
+    }
+    KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    keyManagers.init(keys, "game-server".toCharArray());
+    SSLContext tls = SSLContext.getInstance("TLS");
+    tls.init(keyManagers.getKeyManagers(), null, null);
+    server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.setHttpsConfigurator(new HttpsConfigurator(tls));
     server.createContext("/", this::answer);
     server.start();
     answer("/gameState", 200, GAME_STATE);

@@ -29,7 +29,7 @@ public class ServerTest extends SdkTestBase {
 
     OfferWallDialog wall = (OfferWallDialog) ShadowDialog.getLatestDialog();
     assertTrue(wall.isShowing());
-    assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/offers?hw_udid=null&udid="
+    assertEquals("https://127.0.0.1:" + server.getAddress().getPort() + "/offers?hw_udid=null&udid="
         + PGConnector.getInfo().getUDID() + "&experience=1&PrimaryCurrencyName=gems",
         shadowOf(wall.getWebView()).getLastLoadedUrl());
   }
@@ -89,6 +89,7 @@ public class ServerTest extends SdkTestBase {
 
   @Test
   public void logKeepsTheRecentEntriesOldestFirst() {
+    assertNull(PGLog.getLastLogMessage());
     initialize(config());
     PGLog.v("t", "first");
     PGLog.e("t", "second");
