@@ -10,10 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +20,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.junit.After;
@@ -32,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A game's HTTPS server on 127.0.0.1, with the stand-in's key, that answers each path as told and keeps each request. */
+/** A game's HTTPS server on 127.0.0.1 that answers each path as told and keeps each request. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
   static final String GAME_STATE = "{\"gameServiceResponse\": {\"serverTime\": 1700000000,"
@@ -60,16 +57,8 @@ public abstract class SdkTestBase {
     }
     PGLog.counter = 0;
     Arrays.fill(PGLog.last50, null);
-    KeyStore keys = KeyStore.getInstance("PKCS12");
-    try (FileInputStream in = new FileInputStream("stubs/game-server.p12")) {
-      keys.load(in, "game-server".toCharArray());
-    }
-    KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    keyManagers.init(keys, "game-server".toCharArray());
-    SSLContext tls = SSLContext.getInstance("TLS");
-    tls.init(keyManagers.getKeyManagers(), null, null);
     server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.setHttpsConfigurator(new HttpsConfigurator(tls));
+    server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
     server.createContext("/", this::answer);
     server.start();
     answer("/gameState", 200, GAME_STATE);
