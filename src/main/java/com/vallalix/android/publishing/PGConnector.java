@@ -276,7 +276,7 @@ public class PGConnector {
   public static String getOfferWallURL() {
     return String.format("%s%s?hw_udid=%s&udid=%s&experience=%s&PrimaryCurrencyName=%s",
         getServerUrl(),
-        "/offers",
+        PGServer.URL_SUFFIX_OFFERS,
         getInfo().getHardwareUDID(),
         getInfo().getUDID(),
         getConfig().getExperienceHandler().getExperience(),

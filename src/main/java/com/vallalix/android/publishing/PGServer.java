@@ -72,19 +72,19 @@ class PGServer {
 	 */
 	public Long getTimeInMillis() {
 		String timeString = executeGetRequest(getTimeUrl());
-		Long l = null; // default result after catch exception.
+		Long timeInMillis = null; // default result after catch exception.
 		try {
 			// because server return time in seconds and in float format.
-			String timeAsDouble = timeString.trim();
+			String secondsText = timeString.trim();
 			PGLog.d("lifecycle", "time from server: " + timeString);
 			// The server sends seconds as a decimal string; the cast drops the fraction, e.g.
 			// "1700000000.75" becomes 1700000000 and then 1700000000000 ms.
-			long timeAsLong = (long) Double.parseDouble(timeAsDouble);
-			l = Long.valueOf(timeAsLong * 1000); // the result time should be in milliseconds.
+			long timeAsLong = (long) Double.parseDouble(secondsText);
+			timeInMillis = Long.valueOf(timeAsLong * 1000); // the result time should be in milliseconds.
 		} catch (RuntimeException ex) {
-			l = null; // return null so the caller knows the server reply could not be used.
+			timeInMillis = null; // return null so the caller knows the server reply could not be used.
 		}
-		return l;
+		return timeInMillis;
 
 	}
 
@@ -261,8 +261,8 @@ class PGServer {
 		return executeRequestWithAnalytics(request);
 	}
 
-	private String executeGetRequest(final String getTimeUrl) {
-		return executeGetRequest(getTimeUrl, new HashMap<String, String>());
+	private String executeGetRequest(final String url) {
+		return executeGetRequest(url, new HashMap<String, String>());
 	}
 	
 	private String executeGetRequest(final String baseUrl, final Map<String, String> params) {
@@ -278,8 +278,7 @@ class PGServer {
 
 		};
 
-		String response = executeRequestWithAnalytics(request);
-		return response;
+		return executeRequestWithAnalytics(request);
 	}
 
 	/**
@@ -379,7 +378,7 @@ class PGServer {
 			appendException(ex, bean);
 			appendConsoleLogs(bean);
 			appendMemoryUsage(bean);
-			bean.pubSdkVersion = 27;
+			bean.pubSdkVersion = PGInfo.SDK_VERSION;
 			objectMapper.writeValue(writer, bean);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -389,7 +388,7 @@ class PGServer {
 
 	public static String getCrashReportHeader() {
 		int clientVersion = PGConnector.getConfig().getClientVersion();
-		int dconVersion = 0;
+		int dcVersion = 0;
 		String hardwareName = Build.MODEL;
 		String hardwareVersion = Build.ID;
 		String osName = "Android";
@@ -397,7 +396,7 @@ class PGServer {
 		String udid = PGConnector.getInfo().getUDID();
 		// Field order is clientVersion|dcVersion|model|build id|OS name|SDK int|udid|, with a
 		// trailing pipe; the user agent string embeds this same format.
-		return String.format("%d|%d|%s|%s|%s|%d|%s|", clientVersion, dconVersion, hardwareName, hardwareVersion, osName, osVersion, udid);
+		return String.format("%d|%d|%s|%s|%s|%d|%s|", clientVersion, dcVersion, hardwareName, hardwareVersion, osName, osVersion, udid);
 	}
 
 	private void postCrashReport(final String body, boolean waitForComplete) {
@@ -509,7 +508,7 @@ class PGServer {
 
 	private static String getUserAgentString() {
 		if (userAgentStringCache == null) {
-			userAgentStringCache = String.format("sdk%s|%s%s|", 27, getCrashReportHeader(), PGConnector.getInfo().getPackageName());
+			userAgentStringCache = String.format("sdk%s|%s%s|", PGInfo.SDK_VERSION, getCrashReportHeader(), PGConnector.getInfo().getPackageName());
 		}
 		return userAgentStringCache;
 	}

@@ -33,7 +33,7 @@ public class PGSimpleConnectHandler implements PGConnectHandler {
 
 	public void setRetryDialogText(String message) { retryDialogText = message; }
 
-	public void setRetryButtonText(String retryTestButton) { retryButtonText = retryTestButton; }
+	public void setRetryButtonText(String buttonText) { retryButtonText = buttonText; }
 
 	@Override
 	public void onResponse(boolean success) {
@@ -42,7 +42,7 @@ public class PGSimpleConnectHandler implements PGConnectHandler {
 
 	@Override
 	public void setTotalOfferCurrency(long offerCoins,
-			long offerGold) {
+			long offerStars) {
 		// nothing
 	}
 

@@ -1,6 +1,7 @@
 package com.vallalix.android.publishing;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.vallalix.android.common.ExceptionUtil;
@@ -37,8 +38,7 @@ class PGStorage {
 	 * Constructor. Private for singleton. Use factory to obtain the instance of this class.
 	 */
 	private PGStorage(Application app) {
-		// Mode 0 is MODE_PRIVATE.
-		preferences = app.getSharedPreferences(PG_STORAGE, 0);
+		preferences = app.getSharedPreferences(PG_STORAGE, Context.MODE_PRIVATE);
 	}
 
 	/**

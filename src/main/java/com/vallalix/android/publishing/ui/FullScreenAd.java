@@ -60,6 +60,6 @@ public class FullScreenAd extends Dialog {
   }
 
   protected WebView findWebView() {
-    return (WebView) findViewById(R.id.webview);
+    return findViewById(R.id.webview);
   }
 }
