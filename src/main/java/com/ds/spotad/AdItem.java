@@ -29,12 +29,11 @@ public final class AdItem implements Serializable{
     public AdItem() {
     }
 
-    public AdItem(String ss) {
+    public AdItem(String json) {
         try {
-            this.rawJson = ss;
-            JSONObject s = new JSONObject(ss);
-            String oldContent = s.optString("content", "");
-            this.content = oldContent;
+            this.rawJson = json;
+            JSONObject s = new JSONObject(json);
+            this.content = s.optString("content", "");
             this.pkg = s.optString("pkg", "");
             this.iconUrl = s.optString("iconurl", "");
             this.title = s.optString("title", "");

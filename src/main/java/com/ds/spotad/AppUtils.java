@@ -63,7 +63,7 @@ public final class AppUtils {
 	private static boolean initialized = false;
 	
 	static void unzipImages(Context context){
-		File cacheDir = context.getDir("cpimgs", 0);
+		File cacheDir = context.getDir("cpimgs", Context.MODE_PRIVATE);
 		int count = cacheDir.listFiles().length;
 		
 		// The bundled images are already unpacked
@@ -126,8 +126,7 @@ public final class AppUtils {
 	public static void launchApp(Context context, String pkgName) {
 		try {
 			PackageManager packageManager = context.getPackageManager(); 
-			Intent intent = new Intent();   
-			intent = packageManager.getLaunchIntentForPackage(pkgName);   
+			Intent intent = packageManager.getLaunchIntentForPackage(pkgName);   
 			if (intent == null) {
 				return;
 			}
@@ -193,9 +192,7 @@ public final class AppUtils {
 	}
 
 	public static String getStoredValue(String key, Context context) {
-		String result = "";
-		result = SharedPrefs.getString2(context, key, "");
-		return result;
+		return SharedPrefs.getString(context, key, "");
 	}
 
 	public static void saveAppId(String appId, Context context) {
@@ -203,7 +200,7 @@ public final class AppUtils {
 	}
 
 	public static String getAppId(Context context) {
-		return SharedPrefs.getString2(context, "appid", "");
+		return SharedPrefs.getString(context, "appid", "");
 	}
 
 	public static String todayDate() {
@@ -235,9 +232,9 @@ public final class AppUtils {
 		cal.setTime(new Date());
 		int h = cal.get(Calendar.HOUR_OF_DAY);
 		if(before) {
-			return h < hour ? true : false;
+			return h < hour;
 		} else {
-			return h >= hour ? true : false;
+			return h >= hour;
 		}
 	}
 	
@@ -272,10 +269,10 @@ public final class AppUtils {
 	}
 	
 
-	public static String getVersionInfo(Context mcontext, String pkgname) {
+	public static String getVersionInfo(Context context, String pkgname) {
 		String versionInfo = "";
 		try {
-			PackageInfo packInfo = mcontext.getPackageManager().getPackageInfo(pkgname, 0);
+			PackageInfo packInfo = context.getPackageManager().getPackageInfo(pkgname, 0);
 			if (packInfo != null) {
 				int versionCode = packInfo.versionCode;
 				String versionName = packInfo.versionName;
@@ -294,10 +291,10 @@ public final class AppUtils {
 		return false;
 	}
 
-	public static boolean isPackageInstalled(Context mcontext, String pkgName) {
+	public static boolean isPackageInstalled(Context context, String pkgName) {
 		boolean installed = false;
 		try {
-			PackageInfo pi = mcontext.getPackageManager().getPackageInfo(pkgName, 0);
+			PackageInfo pi = context.getPackageManager().getPackageInfo(pkgName, 0);
 			if (pi != null) {
 				installed = true;
 			}
@@ -329,8 +326,8 @@ public final class AppUtils {
 			return false;
 	}
 
-	public static void downloadFile(Context context, String spotName, File destFile) {
-		HttpGet request = new HttpGet(spotName);
+	public static void downloadFile(Context context, String fileUrl, File destFile) {
+		HttpGet request = new HttpGet(fileUrl);
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 20 * 1000);
@@ -379,34 +376,34 @@ public final class AppUtils {
 	}
 	
 	// Carrier WAP access points route traffic through their proxy
-	private static boolean isWapProxy(Context mcontext) {
+	private static boolean isWapProxy(Context context) {
 
-		String curtNetwork = getNetworkType(mcontext);
-		boolean isProxy = (curtNetwork.compareTo("cmwap") == 0 || curtNetwork.compareTo("3gwap") == 0 || curtNetwork.compareTo("uniwap") == 0);
+		String currentNetwork = getNetworkType(context);
+		boolean isProxy = (currentNetwork.compareTo("cmwap") == 0 || currentNetwork.compareTo("3gwap") == 0 || currentNetwork.compareTo("uniwap") == 0);
 
 		return isProxy;
 	}
 
-	private static String getNetworkType(Context mcontext) {
+	private static String getNetworkType(Context context) {
 
-		String mNetworkType = "";
+		String networkType = "";
 		try {
-			ConnectivityManager mcManager = (ConnectivityManager) mcontext.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mobileInfo = mcManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo wifiInfo = mcManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (mobileInfo != null && mobileInfo.getState() == State.CONNECTED) {
-				mNetworkType = mobileInfo.getExtraInfo();
+				networkType = mobileInfo.getExtraInfo();
 			}
 
 			if (wifiInfo != null && wifiInfo.getState() == State.CONNECTED) {
-				mNetworkType = "wifi";
+				networkType = "wifi";
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return mNetworkType;
+		return networkType;
 	}
 
 	public static List getUserPackages(Context ctx) {
@@ -467,7 +464,7 @@ public final class AppUtils {
 			httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(request);
 			int code = response.getStatusLine().getStatusCode();
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				InputStream is = response.getEntity().getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				StringBuilder sb = new StringBuilder();
@@ -536,12 +533,12 @@ public final class AppUtils {
 	public static StateListDrawable createStateDrawable(Drawable... drawables) {
 		StateListDrawable states = new StateListDrawable();
 		Drawable normal = drawables[0];
-		Drawable hightlight = drawables[1];
+		Drawable highlight = drawables[1];
 		
 		states.addState(new int[] {
 		                android.R.attr.state_pressed, android.R.attr.state_enabled },
-		        hightlight);
-		states.addState(new int[] {android.R.attr.state_selected}, hightlight);
+		        highlight);
+		states.addState(new int[] {android.R.attr.state_selected}, highlight);
 		states.addState(new int[] {android.R.attr.state_enabled}, normal);		
 		states.addState(new int[] {}, normal);
 		
@@ -549,7 +546,7 @@ public final class AppUtils {
 	}
 	
 	public static Drawable loadCachedDrawable(Context context, String imagePath){
-		File cacheDir = context.getDir("cpimgs", 0);
+		File cacheDir = context.getDir("cpimgs", Context.MODE_PRIVATE);
 		
 		File file = new File(cacheDir, imagePath);
 		if (!file.exists()) {
@@ -561,7 +558,7 @@ public final class AppUtils {
 	}
 
 	public static long getAvailableSpaceMb() {
-		long minuteMb = 1024;
+		long fallbackMb = 1024;
 		try {
 			File path = Environment.getExternalStorageDirectory();
 			StatFs stat = new StatFs(path.getPath());
@@ -571,7 +568,7 @@ public final class AppUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return minuteMb;
+		return fallbackMb;
 	}
 	
 	public static Class findActivityClass(Context context, Class assignableFrom) {
@@ -627,8 +624,8 @@ public final class AppUtils {
 	}
 	
 	 
-	public static String postForm(Context mcontext, String form_url, String formParams) {
-		HttpPost httpPost = new HttpPost(form_url);
+	public static String postForm(Context context, String formUrl, String formParams) {
+		HttpPost httpPost = new HttpPost(formUrl);
 		String result = "";
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
@@ -638,7 +635,7 @@ public final class AppUtils {
 			HttpClientParams.setRedirecting(httpParameters, true);
 			HttpProtocolParams.setUserAgent(httpParameters, null);
 
-			if (isWapProxy(mcontext)) {
+			if (isWapProxy(context)) {
 				HttpHost proxy = new HttpHost("10.0.0.172", 80);
 				httpParameters.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 			}
@@ -695,12 +692,12 @@ public final class AppUtils {
 	static public String truncateText(String text, Integer len) {
 		Integer validLength = 0;
 		StringBuffer strBuffer = new StringBuffer();
-		boolean flag2 = false;
-		boolean flag3 = false;
+		boolean isChinese = false;
+		boolean isUpperCase = false;
 		for (int i = 0; i < text.length(); i++) {
-	    	String s1 = text.substring(i, i+1);
-	        flag2 = s1.matches("[\u4e00-\u9fa5]");
-	        flag3 = s1.matches("[A-Z]");
+	    	String character = text.substring(i, i+1);
+	        isChinese = character.matches("[\u4e00-\u9fa5]");
+	        isUpperCase = character.matches("[A-Z]");
 	        if (validLength == len)
 	        {
 	        	strBuffer.append("..");
@@ -708,13 +705,13 @@ public final class AppUtils {
 	        }
 	        else
 	        {
-	            if (validLength == len - 1 && flag2)
+	            if (validLength == len - 1 && isChinese)
 	                continue;
-	            if (flag2 || flag3)
+	            if (isChinese || isUpperCase)
 	            	validLength+=2;
 	            else
 	            	validLength++;
-	            strBuffer.append(s1);
+	            strBuffer.append(character);
 
 	            if (validLength <= len)
 	                continue;

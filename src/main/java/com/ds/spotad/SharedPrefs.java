@@ -29,7 +29,7 @@ final class SharedPrefs {
 		return prefs(context).getBoolean(key, false);
 	}
 
-	static String getString2(Context context, String key, String defaultValue) {
+	static String getString(Context context, String key, String defaultValue) {
 		return prefs(context).getString(key, defaultValue);
 	}
 }

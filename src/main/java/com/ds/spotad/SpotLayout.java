@@ -43,7 +43,7 @@ public final class SpotLayout extends RelativeLayout {
 		LinearLayout transparent_bg = new LinearLayout(context);
 		transparent_bg.setId(0x08765406);
 		transparent_bg.setBackgroundColor(Color.TRANSPARENT);
-		addView(transparent_bg,new RelativeLayout.LayoutParams(-1,-1));
+		addView(transparent_bg,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 		
 		RelativeLayout.LayoutParams contentLayout_params = new RelativeLayout.LayoutParams(size, size);
 		contentLayout_params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -56,13 +56,13 @@ public final class SpotLayout extends RelativeLayout {
 		
 		ViewFlipper flipper = new ViewFlipper(context);
 		flipper.setId(0x08765400);
-		RelativeLayout.LayoutParams flipper_params = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams flipper_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		contentLayout.addView(flipper,flipper_params);
 		
-		AdImageView smile_imageview = new AdImageView(context);
-		smile_imageview.setId(0x08765403);
-		smile_imageview.setVisibility(View.GONE);
-		contentLayout.addView(smile_imageview, flipper_params);
+		AdImageView adImageView = new AdImageView(context);
+		adImageView.setId(0x08765403);
+		adImageView.setVisibility(View.GONE);
+		contentLayout.addView(adImageView, flipper_params);
 		
 		
 		HighlightImageView closebtn = new HighlightImageView(context);
@@ -80,15 +80,15 @@ public final class SpotLayout extends RelativeLayout {
 		addView(closebtn, closebtn_params);
 		
 		PageIndicatorView pageindicator = new PageIndicatorView(context);
-		int pageIndicatorMargin = AppUtils.dipToPx(context, 10);
+		int pageIndicatorHeight = AppUtils.dipToPx(context, 10);
 		pageindicator.setDrawables(AppUtils.loadCachedDrawable(context, "page_normol.png"), AppUtils.loadCachedDrawable(context, "page_selecte_orange.png"));
 		pageindicator.setId(0x08765402);
 		pageindicator.setGravity(Gravity.CENTER_HORIZONTAL);
-		RelativeLayout.LayoutParams pageindicatorL_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,pageIndicatorMargin);
-		pageindicatorL_params.addRule(RelativeLayout.ALIGN_TOP,0x08765407);
-		pageindicatorL_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		pageindicatorL_params.topMargin = -AppUtils.dipToPx(context, 20);
-		addView(pageindicator,pageindicatorL_params);
+		RelativeLayout.LayoutParams pageindicator_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,pageIndicatorHeight);
+		pageindicator_params.addRule(RelativeLayout.ALIGN_TOP,0x08765407);
+		pageindicator_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		pageindicator_params.topMargin = -AppUtils.dipToPx(context, 20);
+		addView(pageindicator,pageindicator_params);
 	
 	}
 }
